@@ -90,6 +90,11 @@ public class GoShowActivity extends UnityCardboardActivity
     private static final String PREF_ACCOUNT_NAME = "accountName";
 
     /**
+     * Preference key for the root URL of the YouTube Data API; the API's own root by default.
+     */
+    static final String PREF_ROOT_URL = "rootUrl";
+
+    /**
      * Global variable for tracking the number of async tasks we're currently running in.
      */
     public int numAsyncTasks;
@@ -117,6 +122,7 @@ public class GoShowActivity extends UnityCardboardActivity
         
         service = new YouTube.Builder(httpTransport, jsonFactory, credential)
             .setApplicationName("GoShow/1.0")
+            .setRootUrl(settings.getString(PREF_ROOT_URL, YouTube.DEFAULT_ROOT_URL))
             .build();
     }
 
