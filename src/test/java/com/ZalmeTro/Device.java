@@ -17,11 +17,15 @@ import android.provider.MediaStore;
 
 import com.unity3d.player.UnityPlayer;
 
+import java.io.IOException;
+
 import mediastore.MediaStoreProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import youtube.YouTubeServer;
 
 /** What the example and the tests do on Robolectric's device: the stand-ins, the launch, the waits. */
 final class Device {
@@ -36,6 +40,13 @@ final class Device {
     /** GoShowActivity's own preferences, where the root URL and the account are kept. */
     static SharedPreferences preferences() {
         return app().getSharedPreferences("GoShowActivity", Context.MODE_PRIVATE);
+    }
+
+    /** Starts the YouTube stand-in and points the app's client at it. */
+    static YouTubeServer startYouTube() throws IOException {
+        YouTubeServer youTube = new YouTubeServer("stubs/youtube.json");
+        preferences().edit().putString(GoShowActivity.PREF_ROOT_URL, youTube.rootUrl()).commit();
+        return youTube;
     }
 
     static void installPlayServices() {

@@ -36,8 +36,7 @@ public class GoShowActivityTest {
     @Before
     public void startYouTube() throws Exception {
         UnityPlayer.messages.clear();
-        youTube = new YouTubeServer("stubs/youtube.json");
-        Device.preferences().edit().putString(GoShowActivity.PREF_ROOT_URL, youTube.rootUrl()).commit();
+        youTube = Device.startYouTube();
     }
 
     @After

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MyActivityTest {
 
     /** Launches the chooser from the app, and answers it. */
-    private static MyActivity choose(int resultCode, Intent data) {
+    private static void choose(int resultCode, Intent data) {
         GoShowActivity unity = Device.launch();
         MyActivity.Launch(unity);
         MyActivity activity = Robolectric.buildActivity(MyActivity.class,
@@ -34,7 +34,6 @@ public class MyActivityTest {
         assertTrue(getContent.hasCategory(Intent.CATEGORY_OPENABLE));
         shadowOf(activity).receiveResult(chooser, resultCode, data);
         assertTrue(activity.isFinishing());
-        return activity;
     }
 
     @Test

@@ -28,8 +28,7 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        YouTubeServer youTube = new YouTubeServer("stubs/youtube.json");
-        Device.preferences().edit().putString(GoShowActivity.PREF_ROOT_URL, youTube.rootUrl()).commit();
+        YouTubeServer youTube = Device.startYouTube();
         Device.installPlayServices();
         Device.addAccount(Device.TOKEN);
         Device.installMediaStore();
