@@ -1,6 +1,7 @@
 // Stand-in for the YouTube Data API server, which can't be had here: an HTTP server on 127.0.0.1
 // answering the two calls that AsyncLoadVideos makes, from the accounts in a JSON data file
-// (stubs/youtube.json): each with its access token, Watch Later playlist id and videos.
+// (stubs/youtube.json): each with its access token and, where it has a channel, its Watch Later
+// playlist id and videos.
 package youtube;
 
 import com.google.gson.Gson;
@@ -69,8 +70,8 @@ public class YouTubeServer {
             status = 401;
             answer = Map.of("error", Map.of("code", status, "message", "Invalid Credentials"));
         } else if (path.endsWith("/channels") && "true".equals(query.get("mine"))) {
-            answer = Map.of("items", List.of(Map.of("contentDetails", Map.of("relatedPlaylists",
-                    Map.of("watchLater", account.watchLater)))));
+            answer = Map.of("items", account.watchLater == null ? List.of() : List.of(Map.of("contentDetails",
+                    Map.of("relatedPlaylists", Map.of("watchLater", account.watchLater)))));
         } else if (path.endsWith("/playlistItems")
                 && account.watchLater.equals(query.get("playlistId"))) {
             answer = page(account.videos, query);

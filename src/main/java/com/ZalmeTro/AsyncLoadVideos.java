@@ -40,7 +40,7 @@ class AsyncLoadVideos extends CommonAsyncTask {
     ChannelListResponse listResponse = listRequest.execute();
 
     List<Channel> channels = listResponse.getItems();
-    if (channels != null) {
+    if (channels != null && !channels.isEmpty()) {
         Log.d("Unity", "Requesting playlist...");
         String playlistId = channels.get(0).getContentDetails().getRelatedPlaylists().getWatchLater();
 

@@ -96,6 +96,18 @@ public class GoShowActivityTest {
     }
 
     @Test
+    public void accountWithoutChannelLoadsNoVideos() throws Exception {
+        Device.installPlayServices();
+        Device.addAccount("no-channel-token");
+        Device.preferences().edit().putString("accountName", Device.ACCOUNT.name).commit();
+        GoShowActivity activity = Device.launch();
+        activity.refreshVideos();
+        Device.await("YouTube.OnVideosRefreshed()");
+        assertTrue(activity.videos.isEmpty());
+        assertEquals(0, activity.numAsyncTasks);
+    }
+
+    @Test
     public void missingPlayServicesOrCancelledPickerLoadsNothing() throws Exception {
         Device.addAccount(Device.TOKEN);
         GoShowActivity activity = Device.launch();
