@@ -78,6 +78,14 @@ final class Device {
         return Robolectric.buildActivity(GoShowActivity.class, launcher).setup().get();
     }
 
+    /** Starts the app with Play services and the account, with the token given, already chosen. */
+    static GoShowActivity launchSignedIn(String token) {
+        installPlayServices();
+        addAccount(token);
+        preferences().edit().putString("accountName", ACCOUNT.name).commit();
+        return launch();
+    }
+
     /** The intent of the screen that the activity opened last for a result, checked by its code. */
     static Intent openedForResult(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult opened = shadowOf(activity).getNextStartedActivityForResult();

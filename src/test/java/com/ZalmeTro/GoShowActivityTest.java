@@ -78,10 +78,7 @@ public class GoShowActivityTest {
 
     @Test
     public void relaunchRestoresAccountAndResetForgetsIt() throws Exception {
-        Device.installPlayServices();
-        Device.addAccount(Device.TOKEN);
-        Device.preferences().edit().putString("accountName", Device.ACCOUNT.name).commit();
-        GoShowActivity activity = Device.launch();
+        GoShowActivity activity = Device.launchSignedIn(Device.TOKEN);
         assertEquals(Device.ACCOUNT.name, activity.getAccountName());
         activity.refreshVideos();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
@@ -97,10 +94,7 @@ public class GoShowActivityTest {
 
     @Test
     public void accountWithoutChannelLoadsNoVideos() throws Exception {
-        Device.installPlayServices();
-        Device.addAccount("no-channel-token");
-        Device.preferences().edit().putString("accountName", Device.ACCOUNT.name).commit();
-        GoShowActivity activity = Device.launch();
+        GoShowActivity activity = Device.launchSignedIn("no-channel-token");
         activity.refreshVideos();
         Device.await("YouTube.OnVideosRefreshed()");
         assertTrue(activity.videos.isEmpty());
@@ -128,10 +122,7 @@ public class GoShowActivityTest {
 
     @Test
     public void missingConsentOpensAuthorizationScreen() throws Exception {
-        Device.installPlayServices();
-        Device.addAccount(null);
-        Device.preferences().edit().putString("accountName", Device.ACCOUNT.name).commit();
-        GoShowActivity activity = Device.launch();
+        GoShowActivity activity = Device.launchSignedIn(null);
         activity.refreshVideos();
         Device.await("YouTube.OnVideosRefreshed()");
         Intent consent = Device.openedForResult(activity, GoShowActivity.REQUEST_AUTHORIZATION);
@@ -150,10 +141,7 @@ public class GoShowActivityTest {
     @Test
     public void unreachableServerIsShownInAlert() throws Exception {
         youTube.stop();
-        Device.installPlayServices();
-        Device.addAccount(Device.TOKEN);
-        Device.preferences().edit().putString("accountName", Device.ACCOUNT.name).commit();
-        GoShowActivity activity = Device.launch();
+        GoShowActivity activity = Device.launchSignedIn(Device.TOKEN);
         activity.refreshVideos();
         Device.await("YouTube.OnVideosRefreshed()");
         assertTrue(latestDialogText(), latestDialogText().contains("ConnectException"));
