@@ -21,7 +21,7 @@ public class MyActivity extends Activity
 		// Reset before launching so a path from an earlier pick is not read as this pick's result.
 		selectedPath = "";
 
-    	Intent fileIntent = new Intent(context, com.Unity3D.EclipseIntegration.MyActivity.class);
+    	Intent fileIntent = new Intent(context, MyActivity.class);
 		context.startActivity(fileIntent);
 	}
 	
@@ -52,7 +52,7 @@ public class MyActivity extends Activity
 	        	selectedPath = "";
 	        }
 	        // Finishes for any result of the chooser, returning to the launching activity.
-	        MyActivity.this.finish();
+	        finish();
 	        break;
 		}
 	}
