@@ -75,15 +75,13 @@ class AsyncLoadVideos extends CommonAsyncTask {
   protected void onPostExecute(Boolean success) {
       Log.d("Unity", "Async task complete.");
 
-      final GoShowActivity closedActivity = activity;
-      final List<PlaylistItem> closedVideos = videos;
       // The activity's list is refilled in place rather than replaced, so anything holding a
       // reference to activity.videos sees the new items.
       activity.runOnUiThread(new Runnable(){
           public void run() {
-		      closedActivity.videos.clear();
-		      closedActivity.videos.addAll(closedVideos);
-		      closedActivity.onVideosRefreshed();
+		      activity.videos.clear();
+		      activity.videos.addAll(videos);
+		      activity.onVideosRefreshed();
           }
       });
   }
