@@ -15,6 +15,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.IOException;
@@ -29,7 +31,7 @@ import youtube.YouTubeServer;
 
 /** What the example and the tests do on Robolectric's device: the stand-ins, the launch, the waits. */
 final class Device {
-    static final Account ACCOUNT = new Account("viewer@gmail.com", "com.google");
+    static final Account ACCOUNT = new Account("viewer@gmail.com", GoogleAuthUtil.GOOGLE_ACCOUNT_TYPE);
     static final String TOKEN = "viewer-token";
     static final String SCOPE = "oauth2: https://www.googleapis.com/auth/youtube.readonly";
 
@@ -51,7 +53,7 @@ final class Device {
 
     static void installPlayServices() {
         PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
+        playServices.packageName = GooglePlayServicesUtil.GOOGLE_PLAY_SERVICES_PACKAGE;
         shadowOf(app().getPackageManager()).installPackage(playServices);
     }
 
